@@ -1,0 +1,19 @@
+package com.ly.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 加密注解
+ */
+@Target({ElementType.METHOD,ElementType.TYPE})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface Encrypt {
+    // Only the annotation's presence is declared here; nothing shown reads this flag, so its
+    // effect depends on the consumer.
+    boolean value() default true;
+}

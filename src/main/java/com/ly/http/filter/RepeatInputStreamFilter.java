@@ -1,0 +1,34 @@
+package com.ly.http.filter;
+
+import com.ly.http.HttpBodyHolder;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
+import org.springframework.web.filter.OncePerRequestFilter;
+
+/**
+ * 解决流在关闭情况下多次读取的问题
+ *
+ */
+@Order(Integer.MIN_VALUE)
+@Component
+@ConditionalOnProperty(prefix = "common.en-decrypt",name = "enable",havingValue = "true")
+public class RepeatInputStreamFilter extends OncePerRequestFilter {
+
+    @Override
+    protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
+        // Replays the body captured by the listener, because the listener already consumed the
+        // original stream; a null holder here would throw before the chain runs.
+        RepeatInputStreamRequestWrapper repeatInputStreamRequestWrapper = new RepeatInputStreamRequestWrapper(request, new ByteArrayInputStream(HttpBodyHolder.getBody().getBytes()));
+        filterChain.doFilter(repeatInputStreamRequestWrapper, response);
+    }
+}
