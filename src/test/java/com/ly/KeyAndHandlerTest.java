@@ -1,10 +1,15 @@
 package com.ly;
 
+import cn.hutool.crypto.SecureUtil;
+import cn.hutool.crypto.asymmetric.RSA;
+
 import com.ly.config.CommonConfig;
 import com.ly.factory.EncryptFactory;
 import com.ly.handler.AESHandler;
 import com.ly.handler.RSAHandler;
 import com.ly.util.KeyUtil;
+
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,11 +30,13 @@ class KeyAndHandlerTest {
     }
 
     @Test
-    void aesKeyLengths() {
+    void keyLengths() {
         for (int length : new int[]{16, 24, 32}) {
             assertEquals(length, KeyUtil.getAESKey(length).length());
         }
         assertThrows(IllegalArgumentException.class, () -> KeyUtil.getAESKey(20));
+        RSA rsa = SecureUtil.rsa(null, KeyUtil.getRSAKey().get("publicKey"));
+        assertEquals(2048, ((RSAPublicKey) rsa.getPublicKey()).getModulus().bitLength());
     }
 
     @Test

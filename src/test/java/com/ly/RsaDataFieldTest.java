@@ -8,6 +8,7 @@ import com.alibaba.fastjson2.JSON;
 import com.ly.example.ExampleApplication;
 import com.ly.util.KeyUtil;
 
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -26,7 +27,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * RSA + encrypt-data-field：经真实 Tomcat 调用示例应用
  */
 @SpringBootTest(classes = ExampleApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = {"common.en-decrypt.type=RSA", "common.en-decrypt.encrypt-data-field=data"})
+        properties = {"common.en-decrypt.type=RSA", "common.en-decrypt.encrypt-data-field=data",
+                "server.servlet.encoding.charset=GBK"})
 class RsaDataFieldTest {
     private static final Map<String, String> KEYS = KeyUtil.getRSAKey();
     private static final RSA RSA = SecureUtil.rsa(KEYS.get("privateKey"), KEYS.get("publicKey"));
@@ -43,7 +45,7 @@ class RsaDataFieldTest {
 
     private String postUser(String body) {
         HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.setContentType(new MediaType(MediaType.APPLICATION_JSON, Charset.forName("GBK")));
         return rest.postForObject("/example/user", new HttpEntity<>(body, headers), String.class);
     }
 
@@ -56,6 +58,15 @@ class RsaDataFieldTest {
         assertEquals(USER, postUser("{\"data\":\"" + encrypt(USER) + "\"}"));
         String merged = postUser("{\"data\":\"" + encrypt("{\"name\":\"Tom\"}") + "\",\"age\":18}");
         assertEquals(JSON.parseObject(USER), JSON.parseObject(merged));
+        assertEquals("{\"data\":\"Tom\",\"age\":18}", postUser("{\"data\":\"" + encrypt("Tom") + "\",\"age\":18}"));
+    }
+
+    @Test
+    void keepsNonAsciiBodyInRequestCharset() {
+        String body = "{\"name\":\"汤姆\",\"title\":\"用户\"}";
+        assertEquals(body, postUser(body));
+        String merged = postUser("{\"data\":\"" + encrypt("{\"name\":\"汤姆\"}") + "\",\"title\":\"用户\"}");
+        assertEquals(JSON.parseObject(body), JSON.parseObject(merged));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.ly.util;
 
 import cn.hutool.core.codec.Base64;
+import cn.hutool.crypto.SecureUtil;
 import cn.hutool.crypto.asymmetric.RSA;
 import cn.hutool.crypto.symmetric.AES;
 
+import java.security.KeyPair;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +14,8 @@ public class KeyUtil {
     // 生成RSA密钥对
     public static Map<String, String> getRSAKey() {
         // A new random key pair is generated on every call.
-        RSA rsa = new RSA();
+        KeyPair keyPair = SecureUtil.generateKeyPair("RSA", 2048);
+        RSA rsa = new RSA(keyPair.getPrivate(), keyPair.getPublic());
 
         // 获取公钥和私钥的字节码
         byte[] publicKeyBytes = rsa.getPublicKey().getEncoded();

@@ -54,25 +54,26 @@ public class BodyHttpInputMessage implements HttpInputMessage {
         headers=inputMessage.getHeaders();
         HttpServletRequest request = AdviceUtil.getRequest();
         String encryptDataField = config.getEncryptDataField();
+        Charset charset = Charset.forName(StrUtil.blankToDefault(request.getCharacterEncoding(), "UTF-8"));
         if(StrUtil.isBlank(encryptDataField)) {
             // 未指定加解密的字段时，整个body作为密文解密（已是JSON的除外）
-            String content = IoUtil.read(inputMessage.getBody(), Charset.forName(StrUtil.blankToDefault(request.getCharacterEncoding(), "UTF-8")));
+            String content = IoUtil.read(inputMessage.getBody(), charset);
             if(JSONUtil.isTypeJSON(content)){
                 log.info("Dectypt Fail,Body is not encrypt,body:({})",content);
-                this.body=new ByteArrayInputStream(content.getBytes());
+                this.body=new ByteArrayInputStream(content.getBytes(charset));
                 return;
             }
             String decryptStr=decryptData(config, content,content);
 
-            this.body=new ByteArrayInputStream(decryptStr.getBytes());
+            this.body=new ByteArrayInputStream(decryptStr.getBytes(charset));
         }else {
 
-            String content = IoUtil.read(inputMessage.getBody(), Charset.forName(StrUtil.blankToDefault(request.getCharacterEncoding(), "UTF-8")));
+            String content = IoUtil.read(inputMessage.getBody(), charset);
             if(JSONUtil.isTypeJSONObject(content)){
                 JSONObject jsonObject=JSON.parseObject(content);
                 String encryptDataFieldValue = jsonObject.getString(encryptDataField);
                 if (StrUtil.isBlank(encryptDataFieldValue)) {
-                    this.body=new ByteArrayInputStream(content.getBytes());
+                    this.body=new ByteArrayInputStream(content.getBytes(charset));
                 }else{
 
                     if(jsonObject.size()>1){// 不止一个字段
@@ -84,16 +85,18 @@ public class BodyHttpInputMessage implements HttpInputMessage {
                             jsonObject.remove(encryptDataField);
                             JSONObject decryptJSON=JSON.parseObject(decryptStr);
                             jsonObject.putAll(decryptJSON);
+                        }else{
+                            jsonObject.put(encryptDataField,decryptStr);
                         }
                         String jsonString=JSON.toJSONString(jsonObject);
-                        this.body=new ByteArrayInputStream(jsonString.getBytes());
+                        this.body=new ByteArrayInputStream(jsonString.getBytes(charset));
                     }else{// 只有一个字段
                         String decryptStr=decryptData(config, encryptDataFieldValue,content);
-                        this.body=new ByteArrayInputStream(decryptStr.getBytes());
+                        this.body=new ByteArrayInputStream(decryptStr.getBytes(charset));
                     }
                 }
             }else{
-                this.body=new ByteArrayInputStream(content.getBytes());
+                this.body=new ByteArrayInputStream(content.getBytes(charset));
             }
         }
     }

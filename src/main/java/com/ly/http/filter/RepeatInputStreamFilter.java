@@ -1,5 +1,7 @@
 package com.ly.http.filter;
 
+import cn.hutool.core.util.StrUtil;
+
 import com.ly.http.HttpBodyHolder;
 
 import java.io.ByteArrayInputStream;
@@ -28,7 +30,7 @@ public class RepeatInputStreamFilter extends OncePerRequestFilter {
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
         // Replays the body captured by the listener, because the listener already consumed the
         // original stream; a null holder here would throw before the chain runs.
-        RepeatInputStreamRequestWrapper repeatInputStreamRequestWrapper = new RepeatInputStreamRequestWrapper(request, new ByteArrayInputStream(HttpBodyHolder.getBody().getBytes()));
+        RepeatInputStreamRequestWrapper repeatInputStreamRequestWrapper = new RepeatInputStreamRequestWrapper(request, new ByteArrayInputStream(HttpBodyHolder.getBody().getBytes(StrUtil.blankToDefault(request.getCharacterEncoding(), "UTF-8"))));
         filterChain.doFilter(repeatInputStreamRequestWrapper, response);
     }
 }
