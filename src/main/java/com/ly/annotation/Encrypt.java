@@ -13,7 +13,8 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
 public @interface Encrypt {
-    // Only the annotation's presence is declared here; nothing shown reads this flag, so its
-    // effect depends on the consumer.
+    /**
+     * 是否加密
+     */
     boolean value() default true;
 }

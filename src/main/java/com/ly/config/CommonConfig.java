@@ -43,7 +43,8 @@ public class CommonConfig {
          */
         private String publicKey;
         /**
-         * Both RSA keys and the AES key are Base64 strings, per the comments on these fields.
+         * RSA私钥
+         * BASE64编码格式
          */
         private String privateKey;
 

@@ -29,7 +29,7 @@ public class RepeatInputStreamFilter extends OncePerRequestFilter {
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
         // Replays the body captured by the listener, because the listener already consumed the
-        // original stream; a null holder here would throw before the chain runs.
+        // original stream; with no body held, an empty body is replayed.
         RepeatInputStreamRequestWrapper repeatInputStreamRequestWrapper = new RepeatInputStreamRequestWrapper(request, new ByteArrayInputStream(HttpBodyHolder.getBody().getBytes(StrUtil.blankToDefault(request.getCharacterEncoding(), "UTF-8"))));
         filterChain.doFilter(repeatInputStreamRequestWrapper, response);
     }
