@@ -20,7 +20,7 @@ public class CommonConfig {
      * Read by the log aspect without a null check, so the common.log section must exist whenever
      * that aspect is enabled.
      */
-    private CommonConfig.LogConfig log;
+    private LogConfig log;
 
 
     @Data

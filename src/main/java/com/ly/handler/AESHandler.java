@@ -33,8 +33,7 @@ public class AESHandler implements EncryHandler {
         byte[] data = content.getBytes(StandardCharsets.UTF_8);
         String aesKey = config.getEnDecrypt().getSecurityKey();
         Assert.notBlank(aesKey, "The secret are not exist!");
-        String respStr = SecureUtil.aes(aesKey.getBytes(StandardCharsets.UTF_8)).encryptHex(data);
-        return respStr;
+        return SecureUtil.aes(aesKey.getBytes(StandardCharsets.UTF_8)).encryptHex(data);
     }
 
     /**

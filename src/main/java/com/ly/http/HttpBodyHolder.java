@@ -8,7 +8,7 @@ import org.springframework.core.NamedThreadLocal;
  * @Description Http body holder
  */
 public class HttpBodyHolder {
-    private static final ThreadLocal<String> bodyHolder=new NamedThreadLocal<String>("Http Body Data");
+    private static final ThreadLocal<String> bodyHolder=new NamedThreadLocal<>("Http Body Data");
 
     /**
      * 重置

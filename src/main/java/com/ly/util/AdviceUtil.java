@@ -110,7 +110,7 @@ public class AdviceUtil {
                 return null;
             }
             // 3. 获取方法上和类上的注解
-            HandlerMethod handlerMethod = ((HandlerMethod) handlerChain.getHandler());
+            HandlerMethod handlerMethod = (HandlerMethod) handlerChain.getHandler();
 
             Class<?> beanType = handlerMethod.getBeanType();
 

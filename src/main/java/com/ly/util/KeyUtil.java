@@ -35,11 +35,11 @@ public class KeyUtil {
     }
 
     // 生成AES密钥
-    public static String getAESKey() { AES aes = new AES(); // 使用默认参数创建，随机生成密钥
+    public static String getAESKey() {
+        AES aes = new AES(); // 使用默认参数创建，随机生成密钥
         // Random key from the library defaults; the result is Base64 of the raw key bytes.
         byte[] keyBytes = aes.getSecretKey().getEncoded(); // 获取密钥字节
-        String base64Key = Base64.encode(keyBytes); // 将字节编码为Base64字符串
-        return base64Key;
+        return Base64.encode(keyBytes); // 将字节编码为Base64字符串
     }
 
     public static String getAESKey(Integer keyLength) {
@@ -59,9 +59,7 @@ public class KeyUtil {
             // printable text rather than Base64.
             builder.append(baseCharacters.charAt(random.nextInt(baseCharacters.length())));
         }
-        String key = builder.toString();
-
-        return key;
+        return builder.toString();
     }
 
 }
