@@ -7,6 +7,7 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson2.JSON;
 import com.ly.annotation.PrintLog;
 import com.ly.config.CommonConfig;
+import com.ly.constant.Constants;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -33,7 +34,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  */
 @Component
 @Aspect
-@ConditionalOnProperty(prefix = "common.log", name = "enable", havingValue = "true")
+@ConditionalOnProperty(prefix = Constants.LOG, name = Constants.ENABLE, havingValue = Constants.TRUE)
 @AllArgsConstructor
 public class PrintLogAspect {
     private static final Logger log = LoggerFactory.getLogger(PrintLogAspect.class);

@@ -4,6 +4,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.ly.annotation.Decrypt;
 import com.ly.config.CommonConfig;
+import com.ly.constant.Constants;
 import com.ly.factory.EncryptFactory;
 import com.ly.util.AdviceUtil;
 
@@ -34,7 +35,7 @@ import org.springframework.web.filter.OncePerRequestFilter;
  */
 @Order(-9899)
 @Component
-@ConditionalOnProperty(prefix = "common.en-decrypt",name = "enable",havingValue = "true")
+@ConditionalOnProperty(prefix = Constants.ENDECRYPT, name = Constants.ENABLE, havingValue = Constants.TRUE)
 @AllArgsConstructor
 public class DecryptedHttpServletOneRequestFilter extends OncePerRequestFilter {
 

@@ -2,6 +2,7 @@ package com.ly.http.filter;
 
 import cn.hutool.core.util.StrUtil;
 
+import com.ly.constant.Constants;
 import com.ly.http.HttpBodyHolder;
 
 import java.io.ByteArrayInputStream;
@@ -23,7 +24,7 @@ import org.springframework.web.filter.OncePerRequestFilter;
  */
 @Order(Integer.MIN_VALUE)
 @Component
-@ConditionalOnProperty(prefix = "common.en-decrypt",name = "enable",havingValue = "true")
+@ConditionalOnProperty(prefix = Constants.ENDECRYPT, name = Constants.ENABLE, havingValue = Constants.TRUE)
 public class RepeatInputStreamFilter extends OncePerRequestFilter {
 
     @Override

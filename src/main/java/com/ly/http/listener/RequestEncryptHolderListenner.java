@@ -7,6 +7,7 @@ import cn.hutool.json.JSONUtil;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.ly.config.CommonConfig;
+import com.ly.constant.Constants;
 import com.ly.http.EncryptContextHolder;
 import com.ly.http.HttpBodyHolder;
 import com.ly.util.AdviceUtil;
@@ -36,7 +37,7 @@ import org.springframework.web.context.request.RequestContextListener;
 @Component
 @EnableConfigurationProperties(ServerProperties.class)
 @AllArgsConstructor
-@ConditionalOnProperty(prefix = "common.en-decrypt",name = "enable",havingValue = "true")
+@ConditionalOnProperty(prefix = Constants.ENDECRYPT, name = Constants.ENABLE, havingValue = Constants.TRUE)
 public class RequestEncryptHolderListenner extends RequestContextListener {
 
     private static final Logger log = LoggerFactory.getLogger(RequestEncryptHolderListenner.class);
